@@ -57,8 +57,8 @@ public class StoryObject {
 
                     // The index advances linearly and truncates. Sprites 0..4 over frames 0..9 at
                     // frame 5 give 0 + 4*5/9 = 2.2, so sprite 2; the last frame reaches endSprite.
-                    // Equal or descending ranges show startSprite only.
-                    if (num > 0) {
+                    // Equal or descending ranges, and one-frame segments, show startSprite only.
+                    if (num > 0 && deltaFrame > 0) {
                         float frameNum = (float) anim.startSprite + (num * curFrame / deltaFrame);
                         spr = sprites.get((int)frameNum);
                     } else {

@@ -205,9 +205,9 @@ public class StoryParser {
             if (fromAsset) {
                 bitmap = Utils.loadBitmapFromAssets(context, (String) spriteArr.get(i));
             } else {
-                try {
-                    bitmap = BitmapFactory.decodeStream(context.openFileInput((String) spriteArr.get(i)));
-                } catch (FileNotFoundException e) {
+                try (FileInputStream fis = context.openFileInput((String) spriteArr.get(i))) {
+                    bitmap = BitmapFactory.decodeStream(fis);
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
