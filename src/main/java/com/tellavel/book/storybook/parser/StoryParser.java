@@ -88,14 +88,14 @@ public class StoryParser {
             // Get data from start
             JSONObject start = data.getJSONObject("start");
             JSONObject startPos = start.getJSONObject("pos");
-            translate.startPos.x = (int) startPos.getInt("x");
-            translate.startPos.y = (int) startPos.getInt("y");
+            translate.startPos.x = startPos.getInt("x");
+            translate.startPos.y = startPos.getInt("y");
 
             // Get data from end
             JSONObject end = data.getJSONObject("end");
             JSONObject endPos = end.getJSONObject("pos");
-            translate.endPos.x = (int) endPos.getInt("x");
-            translate.endPos.y = (int) endPos.getInt("y");
+            translate.endPos.x = endPos.getInt("x");
+            translate.endPos.y = endPos.getInt("y");
 
             matrix = translate;
         } else if (type.compareToIgnoreCase("rotate") == 0) {
@@ -104,17 +104,17 @@ public class StoryParser {
             // Get data from start
             JSONObject start = data.getJSONObject("start");
             JSONObject startPivot = start.getJSONObject("pivot");
-            rotate.startRot.pivot.x = (int)startPivot.getInt("x");
-            rotate.startRot.pivot.y = (int)startPivot.getInt("y");
+            rotate.startRot.pivot.x = startPivot.getInt("x");
+            rotate.startRot.pivot.y = startPivot.getInt("y");
             // Angles are read as whole degrees.
-            rotate.startRot.degree = (int)start.getInt("degree");
+            rotate.startRot.degree = start.getInt("degree");
 
             // Get data from end
             JSONObject end = data.getJSONObject("end");
             JSONObject endPivot = end.getJSONObject("pivot");
-            rotate.endRot.pivot.x = (int)endPivot.getInt("x");
-            rotate.endRot.pivot.y = (int)endPivot.getInt("y");
-            rotate.endRot.degree = (int)end.getInt("degree");
+            rotate.endRot.pivot.x = endPivot.getInt("x");
+            rotate.endRot.pivot.y = endPivot.getInt("y");
+            rotate.endRot.degree = end.getInt("degree");
 
             matrix = rotate;
         } else if (type.compareToIgnoreCase("colorfilter") == 0) {
