@@ -162,11 +162,11 @@ public class StoryParser {
         JSONArray paint = data.getJSONArray("paint");
         for (int i = 0; i < paint.length(); ++i) {
             JSONObject par = paint.getJSONObject(i);
-            Object mat = parsePaint(par);
+            Object obj = parsePaint(par);
 
             // One unknown entry fails the whole story parse, not just this segment.
-            if (mat == null) throw new JSONException("Matrix error! Unknown type.");
-            anim.paints.add(mat);
+            if (obj == null) throw new JSONException("Matrix error! Unknown type.");
+            anim.paints.add(obj);
         }
 
         return anim;
