@@ -98,15 +98,15 @@ public class StoryObject {
                         // Entries are post-concatenated in list order, so translate-then-rotate
                         // differs from rotate-then-translate.
                         for (int i = 0; i < anim.matrix.size(); i++) {
-                            Object mm = anim.matrix.get(i);
+                            Object entry = anim.matrix.get(i);
 
-                            if (mm instanceof Translate) {
-                                Translate trans = (Translate) mm;
+                            if (entry instanceof Translate) {
+                                Translate trans = (Translate) entry;
                                 float curPosX = trans.startPos.x + ((trans.endPos.x - trans.startPos.x) * ratio);
                                 float curPosY = trans.startPos.y + ((trans.endPos.y - trans.startPos.y) * ratio);
                                 mat.postTranslate(curPosX + center, curPosY);
-                            } else if (mm instanceof Rotate) {
-                                Rotate rot = (Rotate) mm;
+                            } else if (entry instanceof Rotate) {
+                                Rotate rot = (Rotate) entry;
                                 float curPivotX = rot.startRot.pivot.x + ((rot.endRot.pivot.x - rot.startRot.pivot.x) * ratio);
                                 float curPivotY = rot.startRot.pivot.y + ((rot.endRot.pivot.y - rot.startRot.pivot.y) * ratio);
                                 // Angle is in degrees, as postRotate expects.
@@ -116,13 +116,13 @@ public class StoryObject {
                         }
                     } else {
                         for (int i = 0; i < anim.matrix.size(); i++) {
-                            Object mm = anim.matrix.get(i);
+                            Object entry = anim.matrix.get(i);
 
-                            if (mm instanceof Translate) {
-                                Translate trans = (Translate) mm;
+                            if (entry instanceof Translate) {
+                                Translate trans = (Translate) entry;
                                 mat.postTranslate(trans.startPos.x + center, trans.startPos.y);
-                            } else if (mm instanceof Rotate) {
-                                Rotate rot = (Rotate) mm;
+                            } else if (entry instanceof Rotate) {
+                                Rotate rot = (Rotate) entry;
                                 mat.postRotate(rot.startRot.degree, rot.startRot.pivot.x + center, rot.startRot.pivot.y);
                             }
                         }
@@ -161,10 +161,10 @@ public class StoryObject {
                         float ratio = (curFrame / deltaFrame);
 
                         for (int i = 0; i < anim.paints.size(); i++) {
-                            Object mm = anim.paints.get(i);
+                            Object entry = anim.paints.get(i);
 
-                            if (mm instanceof ColorFilter) {
-                                ColorFilter filter = (ColorFilter) mm;
+                            if (entry instanceof ColorFilter) {
+                                ColorFilter filter = (ColorFilter) entry;
                                 // Channels are interpolated then truncated; start 255, end 0 at
                                 // ratio 0.5 gives 127. Color.rgb expects each channel in 0..255.
                                 int r = (int) (filter.startR + ((filter.endR - filter.startR) * ratio));
@@ -178,10 +178,10 @@ public class StoryObject {
                     } else {
                         // No Animation. Just do what we have set.
                         for (int i = 0; i < anim.paints.size(); i++) {
-                            Object mm = anim.paints.get(i);
+                            Object entry = anim.paints.get(i);
 
-                            if (mm instanceof ColorFilter) {
-                                ColorFilter filter = (ColorFilter) mm;
+                            if (entry instanceof ColorFilter) {
+                                ColorFilter filter = (ColorFilter) entry;
                                 paint.setColorFilter(new LightingColorFilter(Color.rgb(filter.startR, filter.startG, filter.startB), 1));
                             }
                         }
